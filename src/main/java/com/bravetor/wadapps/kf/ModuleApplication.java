@@ -87,9 +87,8 @@ public class ModuleApplication<M extends Module> implements Application {
 		// Loaded once and cached. A failed load is not cached, so the next call retries. For a
 		// module named "a" the path is "/properties/a.application.system.properties".
 		if (properties == null) {
-			try {
-				Kernel.enter();
-				InputStream inputStream = getResourceAsStream(PROPERTIES + module.getName() + APPLICATION_PROPERTIES);
+			Kernel.enter();
+			try (InputStream inputStream = getResourceAsStream(PROPERTIES + module.getName() + APPLICATION_PROPERTIES)) {
 				Properties loadedProperties = new Properties();
 				loadedProperties.load(inputStream);
 				this.properties = loadedProperties;
