@@ -104,8 +104,7 @@ public abstract class ApplicationsManagerKFCommon implements ApplicationsManager
 	@Override
 	public Application getCurrentApplication() {
 		Module currentModule = Kernel.getContextOwner();
-		ModuleApplication<?> moduleApp = getApplication(currentModule);
-		return moduleApp;
+		return getApplication(currentModule);
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class ApplicationsManagerKFDefault extends ApplicationsManagerKFCommon im
 		try {
 			Feature feature = Kernel.install(is);
 
-			ModuleApplication<?> featureApp = getApplication(feature);
-			return featureApp;
+			return getApplication(feature);
 		} catch (InvalidFormatException | IncompatibleFeatureException | AlreadyLoadedFeatureException e) {
 			throw new ApplicationOperationException(e);
 		}
