@@ -36,8 +36,8 @@ public class ModuleApplication<M extends Module> implements Application {
 		return module;
 	}
 
-	protected void setModule(M setModule) {
-		this.module = setModule;
+	protected void setModule(M module) {
+		this.module = module;
 	}
 
 	@Override
