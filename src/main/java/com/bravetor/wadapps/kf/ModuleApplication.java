@@ -70,7 +70,7 @@ public class ModuleApplication<M extends Module> implements Application {
 				Kernel.enter();
 				this.inputStream = inputStream;
 			}
-		};
+		}
 
 		GetResourceAsStream getResourceAsStream = new GetResourceAsStream();
 		Kernel.runUnderContext(this.module, getResourceAsStream);
